@@ -2,6 +2,7 @@ package com.dx.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.quicksdk.QuickSDK;
@@ -80,6 +82,25 @@ public class MainActivityTest
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
 	}
 
+	// The page's cordova.js opens the bridge with this prompt; the answers to its calls then come
+	// back to it as evaluated JavaScript.
+	private static void openBridge(MainActivity activity) {
+		WebView webView = webView(activity);
+		shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "file:///android_asset/www/index.html", "",
+				"gap_init:3", new JsPromptResult(result -> {}));
+	}
+
+	private static String exec(MainActivity activity, String action, String args) {
+		appView(activity).getPluginManager().exec("MsgPlugin", action, "cb", args);
+		return shadowOf(webView(activity)).getLastEvaluatedJavascript();
+	}
+
+	private static String role(String eventType, String roleLevel) {
+		return "[{\"roleName\":\"r\",\"roleId\":\"1\",\"roleLevel\":\"" + roleLevel
+				+ "\",\"serverId\":\"s1\",\"serverName\":\"S1\",\"vipLevel\":\"2\",\"balance\":\"30\",\"eventType\":\""
+				+ eventType + "\",\"roleCreateTime\":\"1700000000\",\"fightValue\":\"99\"}]";
+	}
+
 	private static UserInfo user(String uid, String token) {
 		UserInfo info = new UserInfo();
 		info.setUID(uid);
@@ -142,5 +163,42 @@ public class MainActivityTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pageLogoutSignsInAgainAndReloadsPage() {
+		MainActivity activity = start(true);
+		String before = loadedUrl(activity);
+		exec(activity, "logout", "[]");
+		assertTrue(log("CordovaActivity").contains("注销成功"));
+		assertNotEquals(before, loadedUrl(activity));
+		assertEquals(before.substring(0, before.indexOf("&token=")), loadedUrl(activity).substring(0, before.indexOf("&token=")));
+	}
+
+	@Test
+	public void pageRoleInfoReachesSdkOnlyWithNumericLevels() {
+		MainActivity activity = start(true);
+		openBridge(activity);
+		exec(activity, "commitRoleInfo", role("0", "10"));
+		exec(activity, "commitRoleInfo", role("1", "10"));
+		String answer = exec(activity, "commitRoleInfo", role("1", ""));
+		List<String> roles = log("QuickSDK");
+		roles.removeIf(line -> !line.startsWith("setGameRoleInfo"));
+		assertEquals(2, roles.size());
+		assertTrue(roles.get(0), roles.get(0).contains("gameUserLevel=10") && roles.get(0).endsWith("isCreate=true"));
+		assertTrue(roles.get(1), roles.get(1).endsWith("isCreate=false"));
+		assertTrue(answer, answer.startsWith("cordova.callbackFromNative('cb',false,9,"));
+	}
+
+	@Test
+	public void pagePaymentSendsOrderInYuanAndAnswersPage() {
+		MainActivity activity = start(true);
+		openBridge(activity);
+		String answer = exec(activity, "pay", "[{\"productId\":\"p1\",\"nPrice\":\"600\",\"productName\":\"Gold\",\"productDesc\":\"d\",\"cpOrderId\":\"o1\","
+				+ "\"serverId\":\"s1\",\"serverName\":\"S1\",\"roleId\":\"1\",\"roleName\":\"r\",\"roleLevel\":\"10\",\"ext\":\"x\"}]");
+		List<String> log = log("CordovaActivity");
+		assertTrue(log.toString(), log.contains("OrderInfo{cpOrderID=o1, goodsID=p1, goodsName=Gold, count=1, amount=6.0, extrasParams=x}"));
+		assertTrue(log.toString(), log.contains("支付失败:pay failed,cpOrderID:o1,message:unpaid"));
+		assertEquals("cordova.callbackFromNative('cb',true,1,[{\"succCode\":\"0\"}],false);", answer);
 	}
 }

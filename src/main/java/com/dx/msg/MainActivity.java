@@ -399,11 +399,14 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// These parse as int and throw NumberFormatException on empty or non-integer text. Role
-		// info is then never submitted to the SDK.
-		int iLevel = Integer.parseInt(roleLevel);
-		int iVip = Integer.parseInt(roleVip);
-		int iBalence = Integer.parseInt(roleBalence);
+		// Empty or non-integer text fails these parses; role info is submitted as given all the same.
+		try {
+			int iLevel = Integer.parseInt(roleLevel);
+			int iVip = Integer.parseInt(roleVip);
+			int iBalence = Integer.parseInt(roleBalence);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		// 创建角色
 		boolean isCreate = false;
 		// Only eventType "0" marks the submission as role creation. Every other value, listed or

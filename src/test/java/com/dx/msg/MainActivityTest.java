@@ -176,18 +176,18 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void pageRoleInfoReachesSdkOnlyWithNumericLevels() {
+	public void pageRoleInfoReachesSdk() {
 		MainActivity activity = start(true);
 		openBridge(activity);
 		exec(activity, "commitRoleInfo", role("0", "10"));
 		exec(activity, "commitRoleInfo", role("1", "10"));
-		String answer = exec(activity, "commitRoleInfo", role("1", ""));
+		exec(activity, "commitRoleInfo", role("1", ""));
 		List<String> roles = log("QuickSDK");
 		roles.removeIf(line -> !line.startsWith("setGameRoleInfo"));
-		assertEquals(2, roles.size());
+		assertEquals(3, roles.size());
 		assertTrue(roles.get(0), roles.get(0).contains("gameUserLevel=10") && roles.get(0).endsWith("isCreate=true"));
 		assertTrue(roles.get(1), roles.get(1).endsWith("isCreate=false"));
-		assertTrue(answer, answer.startsWith("cordova.callbackFromNative('cb',false,9,"));
+		assertTrue(roles.get(2), roles.get(2).contains("gameUserLevel=,"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -155,10 +156,10 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 			int quick_channelid = Extend.getInstance().getChannelType();
 			String checkVerison = "2030";
 			// The login identity and channel values are passed to the web page as query parameters
-			// on launchUrl.
+			// on launchUrl; the account's values are encoded.
 			final String url = launchUrl + "?dx_channel="+channelId+"&td_channelid="+channelId
-					+"&uid=" + uid + "&username=" + username
-					 +"&appId="+productKey+"&token="+token
+					+"&uid=" + Uri.encode(uid) + "&username=" + Uri.encode(username)
+					 +"&appId="+productKey+"&token="+Uri.encode(token)
 					 +"&quick_channelid="+quick_channelid
 					 +"&td_checkVerison="+checkVerison;
 			this.runOnUiThread(new Runnable() {

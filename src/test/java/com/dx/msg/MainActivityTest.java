@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -148,6 +149,11 @@ public class MainActivityTest
 		MainActivity activity = start(true);
 		QuickSDK.getInstance().getSwitchAccountNotifier().onSuccess(user("u2", "t2"));
 		assertTrue(loadedUrl(activity), loadedUrl(activity).contains("&uid=u2&username=u2name&appId=YOUR_PRODUCT_KEY&token=t2&"));
+		QuickSDK.getInstance().getSwitchAccountNotifier().onSuccess(user("u3&uid=x", "t3 #"));
+		Uri page = Uri.parse(loadedUrl(activity));
+		assertEquals(List.of("u3&uid=x"), page.getQueryParameters("uid"));
+		assertEquals("u3&uid=xname", page.getQueryParameter("username"));
+		assertEquals("t3 #", page.getQueryParameter("token"));
 	}
 
 	@Test

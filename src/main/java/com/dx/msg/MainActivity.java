@@ -633,11 +633,12 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only the first grant result is checked. On denial the same request is made again, so
-		// init is retried until the permission is granted.
+		// init is retried until the permission is granted, unless the user chose never to be asked.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			initQkNotifiers();
 			Sdk.getInstance().init(this, productCode, productKey);
-		} else {
+		} else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+				Manifest.permission.READ_PHONE_STATE)) {
 			ActivityCompat
 					.requestPermissions(
 							this,

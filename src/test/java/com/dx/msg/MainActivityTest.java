@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,8 +76,10 @@ public class MainActivityTest
 		return lines;
 	}
 
-	// The system answers a permission request as an activity result.
-	private static void answerPermissions(MainActivity activity, int result) {
+	// The system answers a permission request as an activity result. After a denial it shows the
+	// rationale unless the user chose never to be asked again.
+	private static void answerPermissions(MainActivity activity, int result, boolean askAgain) {
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], askAgain);
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PERMISSIONS)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { result, result });
@@ -136,12 +139,18 @@ public class MainActivityTest
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
 		assertEquals(List.of(PERMISSIONS), List.of(request.requestedPermissions));
-		answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+		answerPermissions(activity, PackageManager.PERMISSION_DENIED, true);
 		assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
 		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertNull(loadedUrl(activity));
-		answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+		answerPermissions(activity, PackageManager.PERMISSION_GRANTED, true);
 		assertTrue(loadedUrl(activity), loadedUrl(activity).contains("&uid=guest&"));
+
+		MainActivity refused = start(false);
+		request = shadowOf(refused).getLastRequestedPermission();
+		answerPermissions(refused, PackageManager.PERMISSION_DENIED, false);
+		assertSame(request, shadowOf(refused).getLastRequestedPermission());
+		assertNull(loadedUrl(refused));
 	}
 
 	@Test

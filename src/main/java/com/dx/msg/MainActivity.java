@@ -78,7 +78,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 	private FragmentManager fragmentManager;
 	private FragmentTransaction ft;
 	private boolean showingPopUpWindow=true;
-	private Handler mHandler = new Handler(){};
+	private Handler mHandler = new Handler();
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
